@@ -59,11 +59,10 @@ public class Program extends Activity {
 	View.OnClickListener project_new = new View.OnClickListener() {
 		@Override
 		public void onClick( View v ) {
-			// Picks from the internal media store only, so images held on external storage are not
-			// offered.
+			// Picks from the media store's pictures on external storage, where the gallery keeps them.
 			Intent intent = new Intent(
 					Intent.ACTION_PICK,
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI );
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI );
 			startActivityForResult( intent, ACTIVITY_CODE_SELECT_IMAGE );
 		}
 	};

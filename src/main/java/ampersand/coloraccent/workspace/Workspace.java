@@ -194,11 +194,10 @@ public class Workspace extends Activity  {
 		}
 		
 		public void set_value(int new_value) {
-			// Clamps to the range 0 to the seek bar's max, then adds 10. For example, progress 30
-			// gives 40, and that 40 becomes the seek bar progress, the label text and the view's
-			// marker factor; the view clamps it again to 0..100.
+			// Clamps to the range 0 to the seek bar's max. For example, progress 30 becomes the
+			// seek bar progress, the label text and the view's marker factor; the view clamps it
+			// again to 0..100.
 			value = Math.max(0, Math.min(new_value, seekbar.getMax()));
-			value += 10;
 			seekbar.setProgress(value);
 			text.setText("" + value);
 			// Guards against calls made before the drawing view is assigned.
