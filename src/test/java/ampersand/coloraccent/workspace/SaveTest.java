@@ -72,7 +72,7 @@ public class SaveTest {
 	}
 
 	@Test
-	public void save_with_a_name_writes_at_once_and_a_failed_write_keeps_the_screen() {
+	public void save_with_a_name_writes_at_once_and_a_failed_write_keeps_the_screen() throws Exception {
 		save("beach", 40, 30);
 		Workspace workspace = open_existing("beach");
 		touch(view(workspace), MotionEvent.ACTION_DOWN, 39, 29);
@@ -86,18 +86,10 @@ public class SaveTest {
 		for (File f : folder.listFiles())
 			f.delete();
 		folder.delete();
-		assertTrue(create(folder));
+		assertTrue(folder.createNewFile());
 		shadowOf(workspace).clickMenuItem(R.id.menuSpeichern);
 		assertEquals(string(R.string.error_save), toast());
 		assertFalse(workspace.isFinishing());
-	}
-
-	private static boolean create(File file) {
-		try {
-			return file.createNewFile();
-		} catch (java.io.IOException e) {
-			return false;
-		}
 	}
 
 	@Test

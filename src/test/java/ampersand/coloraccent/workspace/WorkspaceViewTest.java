@@ -10,8 +10,6 @@ import ampersand.utils.bitmap.BitmapHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -47,11 +45,15 @@ public class WorkspaceViewTest {
 	private Workspace workspace;
 	private WorkspaceView view;
 
-	private void open(int width, int height, int color) throws Exception {
-		workspace = open_new(png(bitmap(width, height, color)));
+	private void open(Bitmap picture) throws Exception {
+		workspace = open_new(png(picture));
 		view = view(workspace);
 		assertEquals(200, view.getWidth());
 		assertEquals(200, view.getHeight());
+	}
+
+	private void open(int width, int height, int color) throws Exception {
+		open(bitmap(width, height, color));
 	}
 
 	private void click(int id) {
@@ -218,24 +220,13 @@ public class WorkspaceViewTest {
 	@Test
 	public void menu_stretch_off_crops_from_the_top_left() throws Exception {
 		Bitmap picture = bitmap(400, 400, Color.BLUE);
-		new Canvas(picture).drawRect(new Rect(0, 0, 200, 200), paint(Color.WHITE));
-		open_picture(picture);
+		new Canvas(picture).drawBitmap(bitmap(200, 200, Color.WHITE), 0, 0, null);
+		open(picture);
 		assertNotEquals(Color.WHITE, shot(view).getPixel(150, 150));
 		shadowOf(workspace).clickMenuItem(R.id.menuChangeStretch);
 		assertEquals(Color.WHITE, shot(view).getPixel(150, 150));
 		shadowOf(workspace).clickMenuItem(R.id.menuChangeStretch);
 		assertNotEquals(Color.WHITE, shot(view).getPixel(150, 150));
-	}
-
-	private void open_picture(Bitmap picture) throws Exception {
-		workspace = open_new(png(picture));
-		view = view(workspace);
-	}
-
-	private static Paint paint(int color) {
-		Paint paint = new Paint();
-		paint.setColor(color);
-		return paint;
 	}
 
 	@Test
