@@ -88,7 +88,7 @@ public class IOHandler {
 		// make new files for saving workspace
 		File tmp_orig = new File( folder, ".original" );
 		File tmp_painted = new File( folder, ".painted" );
-		FileOutputStream out;
+		FileOutputStream out = null;
 		
 		try {
 			// write original
@@ -122,7 +122,8 @@ public class IOHandler {
 			// data was written successfully
 			return true;
 		} catch (Exception e ) {
-			// catch all errors, and delete files
+			// catch all errors, close the open stream and delete files
+			try { if ( out != null ) out.close(); } catch ( Exception x ) { }
 			if ( tmp_orig.exists() ) {
 				tmp_orig.delete();
 			}
@@ -264,6 +265,8 @@ public class IOHandler {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inTempStorage = new byte[1024*16];
 		
+		FileOutputStream out = null;
+		
 		// try to paint and write exported file
 		try {
 			loadedOriginal = BitmapFactory.decodeFile( orig.getAbsolutePath(), options );
@@ -279,14 +282,15 @@ public class IOHandler {
 			ws.getPainted().recycle();
 			System.gc();
 
-			FileOutputStream out = new FileOutputStream( export );
+			out = new FileOutputStream( export );
 			result.compress( Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 
 			// refresh media-scanner
 			refreshMediaScanner( context, ws.getName() );
 		} catch ( Exception e ) {
-			// something went wrong during export - delete file
+			// something went wrong during export - close the stream and delete file
+			try { if ( out != null ) out.close(); } catch ( Exception x ) { }
 			if ( export.exists() ) {
 				export.delete();
 			}

@@ -86,8 +86,10 @@ public class Workspace extends Activity  {
         ui_brushview = new BrushView(R.id.seekbar_brush, R.id.text_brush, workspaceView.get_factor_marker());
         
         Bundle extras = getIntent().getExtras();
-        if (extras == null || extras.size() == 0)
+        if (extras == null || extras.size() == 0) {
         	finish();
+        	return;
+        }
         // Type is stored as a Serializable enum, so it is read with get and cast. A missing extra
         // gives null, and then neither branch runs.
         Type type = (Type)extras.get(PARAMETER_TYPE);

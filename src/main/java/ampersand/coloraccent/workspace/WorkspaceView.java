@@ -27,7 +27,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class WorkspaceView extends View {
 	/**
@@ -44,8 +45,8 @@ public class WorkspaceView extends View {
 	private static int max_pixels = 1024;
 	
 	/**
-	 * Set once bitmaps exist. initialized_draw then makes the first onDraw reset the zoom after
-	 * the view has its size.
+	 * Set once bitmaps exist. initialized_draw then makes the first onDraw after each load reset
+	 * the zoom after the view has its size.
 	 */
 	private boolean initialized = false;
 	private boolean initialized_draw = false;
@@ -139,7 +140,9 @@ public class WorkspaceView extends View {
         options.inJustDecodeBounds = true;
 		
 		try {
-			BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+			InputStream in = resolver.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			final int orig_width = options.outWidth;
 			final int orig_height = options.outHeight;
 			
@@ -160,13 +163,18 @@ public class WorkspaceView extends View {
 					new_width = (max_pixels * orig_width) / orig_height;
 					new_height = max_pixels;
 				}
-				bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+				in = resolver.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				bitmap = Bitmap.createScaledBitmap(bitmap, new_width, new_height, true);
 			}
-			else
-				bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, options);
+			else {
+				in = resolver.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
+			}
 		} 
-		catch (FileNotFoundException e) { }
+		catch (IOException e) { }
 		
 		if (bitmap == null) {
 			initialized = false;
@@ -181,6 +189,7 @@ public class WorkspaceView extends View {
 		// into through a Canvas.
 		painted = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
 		initialized = true;
+		initialized_draw = false;
 		
 		invalidate();
 		return true;
@@ -194,6 +203,7 @@ public class WorkspaceView extends View {
 		original = ws.getOriginal();
 		painted = ws.getPainted();
 		initialized = true;
+		initialized_draw = false;
 		
 		invalidate();
 	}

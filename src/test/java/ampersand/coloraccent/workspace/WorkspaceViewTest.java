@@ -4,11 +4,14 @@ import static ampersand.coloraccent.Pictures.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import ampersand.coloraccent.Pictures;
 import ampersand.coloraccent.R;
+import ampersand.coloraccent.io.IOHandler;
 import ampersand.utils.bitmap.BitmapHelper;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -92,6 +95,7 @@ public class WorkspaceViewTest {
 		workspace = open_new(Uri.fromFile(not_a_picture));
 		assertEquals(workspace.getString(R.string.error_load_picture), ShadowToast.getTextOfLatestToast());
 		assertTrue(workspace.isFinishing());
+		assertTrue(Pictures.open(new Intent(workspace, Workspace.class)).isFinishing());
 	}
 
 	@Test
@@ -167,6 +171,22 @@ public class WorkspaceViewTest {
 		click(R.id.button_zoom_reset);
 		tap(199, 0);
 		assertTrue(painted(199, 0));
+	}
+
+	@Test
+	public void another_picture_or_workspace_is_shown_whole_again() throws Exception {
+		open(200, 200, COLOR);
+		view.zoom_in();
+		assertTrue(view.load_new_project(png(bitmap(200, 200, COLOR))));
+		shot(view);
+		tap(199, 199);
+		assertTrue(painted(199, 199));
+		save("beach", 200, 200);
+		view.zoom_in();
+		view.load_workspace(new IOHandler(workspace).read("beach"));
+		shot(view);
+		tap(199, 199);
+		assertTrue(painted(199, 199));
 	}
 
 	@Test
