@@ -100,10 +100,10 @@ public class WorkspaceView extends View {
 	    /**
 	     * Returns null for a string that matches no type.
 	     */
-	    public static BrushType get_MarkerType(String value) {
+	    public static BrushType get_BrushType(String value) {
 	    	for (BrushType t : values()) 
 	    		if (t.value.equals(value)) return t;
-	    	return (BrushType)null;
+	    	return null;
 	    }
 	}
 	
@@ -363,13 +363,12 @@ public class WorkspaceView extends View {
 		// Scales a view point by the visible bitmap size over the view size, then adds the left
 		// and top insets. With left 100 and right 0 on a 1000-wide bitmap in a 450-wide view, x
 		// 225 maps to 100 + 225*900/450 = 550.
-		Point picture_position = new Point(painted.getWidth() - 
+		Point visible_size = new Point(painted.getWidth() - 
 				(visible_view.left + visible_view.right), 
 				painted.getHeight() - (visible_view.top + visible_view.bottom));
-		Point real_position = new Point(visible_view.left + 
-				(point.x * picture_position.x) / this.getWidth(), 
-				visible_view.top + (point.y * picture_position.y) / this.getHeight());
-		return real_position;
+		return new Point(visible_view.left + 
+				(point.x * visible_size.x) / this.getWidth(), 
+				visible_view.top + (point.y * visible_size.y) / this.getHeight());
 	}
 	
 	public void zoom_in() {
