@@ -140,7 +140,7 @@ public class IOHandler {
 	//=============================================================================
 	public IOWorkspace read( String ws_name ) {
 		Bitmap ws_painted;
-		Bitmap _painted;
+		Bitmap loaded_painted;
 		Bitmap ws_original;
 		
 		// check if storage is available
@@ -172,11 +172,11 @@ public class IOHandler {
 			options.inTempStorage = new byte[1024*16];
 		
 		// retrieve bitmap from filesystem
-		_painted = BitmapFactory.decodeFile( painted.getAbsolutePath(), options );
+		loaded_painted = BitmapFactory.decodeFile( painted.getAbsolutePath(), options );
 		// Decoded bitmaps can be immutable, so painted is copied into a mutable ARGB_8888 bitmap
 		// and the decoded one is freed.
-		ws_painted = _painted.copy( Bitmap.Config.ARGB_8888, true );
-		_painted.recycle();
+		ws_painted = loaded_painted.copy( Bitmap.Config.ARGB_8888, true );
+		loaded_painted.recycle();
 		ws_original = BitmapFactory.decodeFile( orig.getAbsolutePath(), options );
 
 		// construct workspace from retrieved values
