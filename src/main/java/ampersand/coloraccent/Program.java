@@ -43,15 +43,15 @@ public class Program extends Activity {
 			Intent intent = new Intent( this, Workspace.class );
 				// Workspace reads "type" to choose between building from the "uri" image and
 				// loading the "path" folder.
-				intent.putExtra( "type", Workspace.Type.NEW );
-				intent.putExtra( "uri", selectedImage );
+				intent.putExtra( Workspace.PARAMETER_TYPE, Workspace.Type.NEW );
+				intent.putExtra( Workspace.PARAMETER_URI, selectedImage );
 			startActivity(intent);
 		} else if ( requestCode == ACTIVITY_CODE_SELECT_WS && resultCode == RESULT_OK ) {
 			// get selected workspace
 			Intent intent = new Intent( this, Workspace.class );
-				intent.putExtra( "type", Workspace.Type.EXISTING );
+				intent.putExtra( Workspace.PARAMETER_TYPE, Workspace.Type.EXISTING );
 				// This is a workspace folder name from OpenDialog, not a full file path.
-				intent.putExtra( "path", data.getStringExtra("path") );
+				intent.putExtra( Workspace.PARAMETER_PATH, data.getStringExtra("path") );
 			startActivity( intent );
 		}
 	}
